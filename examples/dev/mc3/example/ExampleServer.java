@@ -1,0 +1,56 @@
+package dev.mc3.example;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import dev.mc3.Mc3;
+import dev.mc3.worldgen.LayeredChunkGenerator;
+
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.phys.Vec3;
+
+/** The host's part: one level, mc3 loaded, 20 ticks a second, console lines run as commands on the tick thread. */
+public final class ExampleServer {
+
+    public static void main(String[] args) throws InterruptedException {
+        MinecraftServer server = new MinecraftServer();
+        NoiseBasedChunkGenerator noise = new NoiseBasedChunkGenerator();
+        boolean plain = args.length > 0 && args[0].equals("noise");
+        ServerLevel level = new ServerLevel(server, plain ? noise : new LayeredChunkGenerator(List.of(new LayeredChunkGenerator.Layer(noise, -64, 384, Blocks.STONE.defaultBlockState())), 0), 1);
+        new Mc3().onInitialize();
+        CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+        CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, Commands.CommandSelection.DEDICATED);
+        CommandSourceStack console = new CommandSourceStack(level, new Vec3(0, 100, 0)); // above the terrain
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            for (Scanner in = new Scanner(System.in); in.hasNextLine(); ) lines.add(in.nextLine().trim());
+        });
+        reader.setDaemon(true);
+        reader.start();
+        System.out.println("running; type a command, or stop");
+        for (long next = System.nanoTime(); ; next += 50_000_000L) {
+            for (String line; (line = lines.poll()) != null; ) {
+                if (line.equals("stop")) return;
+                try {
+                    if (!line.isEmpty()) dispatcher.execute(line, console);
+                } catch (CommandSyntaxException e) {
+                    System.out.println(e.getMessage());
+                }
+            }
+            ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+            Thread.sleep(Math.max(0, (next + 50_000_000L - System.nanoTime()) / 1_000_000L));
+        }
+    }
+}

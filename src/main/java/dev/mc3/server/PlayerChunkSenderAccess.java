@@ -1,0 +1,9 @@
+package dev.mc3.server;
+
+/** Implemented by PlayerChunkSender through PlayerChunkSenderMixin: cube batches share the vanilla batch window. */
+public interface PlayerChunkSenderAccess {
+
+    int mc3$getUnacknowledgedBatches();
+
+    void mc3$setUnacknowledgedBatches(int batches);
+}

@@ -1,0 +1,3 @@
+// Stand-in for Minecraft's ProtocolInfo.
+package net.minecraft.network;
+public interface ProtocolInfo<T extends PacketListener> {}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's MinecraftServer: only its player list; the host ticks it.
+package net.minecraft.server;
+import net.minecraft.server.players.PlayerList;
+public class MinecraftServer {
+    private final PlayerList playerList = new PlayerList();
+    public PlayerList getPlayerList() { return playerList; }
+}

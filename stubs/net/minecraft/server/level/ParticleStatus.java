@@ -1,0 +1,3 @@
+// Stand-in for Minecraft's ParticleStatus.
+package net.minecraft.server.level;
+public enum ParticleStatus { MINIMAL }

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's LevelHeightAccessor.
+package net.minecraft.world.level;
+public interface LevelHeightAccessor {
+    int getMinY();
+    int getHeight();
+    static LevelHeightAccessor create(int minY, int height) {
+        return new LevelHeightAccessor() {
+            @Override public int getMinY() { return minY; }
+            @Override public int getHeight() { return height; }
+        };
+    }
+}
