@@ -21,30 +21,29 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.phys.Vec3;
 
-/** The host's part: one level, mc3 loaded, 20 ticks a second, console lines run as commands on the tick thread. */
+/** The host's part: one level, mc3, 20 ticks a second, console lines run on the tick thread. */
 public final class ExampleServer {
 
     public static void main(String[] args) throws InterruptedException {
         MinecraftServer server = new MinecraftServer();
         NoiseBasedChunkGenerator noise = new NoiseBasedChunkGenerator();
-        boolean plain = args.length > 0 && args[0].equals("noise");
-        ServerLevel level = new ServerLevel(server, plain ? noise : new LayeredChunkGenerator(List.of(new LayeredChunkGenerator.Layer(noise, -64, 384, Blocks.STONE.defaultBlockState())), 0), 1);
+        ServerLevel level = new ServerLevel(server, List.of(args).contains("noise") ? noise : new LayeredChunkGenerator(List.of(new LayeredChunkGenerator.Layer(noise, -64, 384, Blocks.STONE.defaultBlockState())), 0), 1);
         new Mc3().onInitialize();
         CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, Commands.CommandSelection.DEDICATED);
-        CommandSourceStack console = new CommandSourceStack(level, new Vec3(0, 100, 0)); // above the terrain
+        CommandSourceStack source = new CommandSourceStack(level, new Vec3(0, 100, 0)); // above the terrain
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-        Thread reader = new Thread(() -> {
+        Thread console = new Thread(() -> {
             for (Scanner in = new Scanner(System.in); in.hasNextLine(); ) lines.add(in.nextLine().trim());
         });
-        reader.setDaemon(true);
-        reader.start();
-        System.out.println("running; type a command, or stop");
+        console.setDaemon(true);
+        console.start();
+        System.out.println("type a command, or stop");
         for (long next = System.nanoTime(); ; next += 50_000_000L) {
             for (String line; (line = lines.poll()) != null; ) {
                 if (line.equals("stop")) return;
                 try {
-                    if (!line.isEmpty()) dispatcher.execute(line, console);
+                    if (!line.isEmpty()) dispatcher.execute(line, source);
                 } catch (CommandSyntaxException e) {
                     System.out.println(e.getMessage());
                 }

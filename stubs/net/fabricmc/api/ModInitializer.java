@@ -1,4 +1,4 @@
-// Stand-in for the Fabric loader's ModInitializer.
+// Stand-in for Fabric's ModInitializer.
 package net.fabricmc.api;
 public interface ModInitializer {
     void onInitialize();

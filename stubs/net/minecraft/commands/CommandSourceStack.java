@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CommandSourceStack: the console, standing in one level; replies go to standard output.
+// Stand-in for Minecraft's CommandSourceStack.
 package net.minecraft.commands;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Connection: no socket; what is sent goes nowhere.
+// Stand-in for Minecraft's Connection.
 package net.minecraft.network;
 import io.netty.channel.ChannelFutureListener;
 import java.net.SocketAddress;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: only its player list; the host ticks it.
+// Stand-in for Minecraft's MinecraftServer.
 package net.minecraft.server;
 import net.minecraft.server.players.PlayerList;
 public class MinecraftServer {

@@ -14,7 +14,7 @@ public final class Mc3 implements ModInitializer {
 
     @Override
     public void onInitialize() {
-        // The tracker's tick is registered first, so a bench tick sees the cubes sent in the same server tick.
+        // first: a bench tick then sees what this server tick sent
         CubeTracker.init();
         NearBench.init();
     }

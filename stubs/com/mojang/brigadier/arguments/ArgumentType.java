@@ -1,4 +1,4 @@
-// Stand-in for brigadier's ArgumentType: parses one word.
+// Stand-in for brigadier's ArgumentType.
 package com.mojang.brigadier.arguments;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.function.Function;

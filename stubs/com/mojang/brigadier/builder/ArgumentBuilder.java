@@ -1,4 +1,4 @@
-// Stand-in for brigadier's ArgumentBuilder; the builders are the dispatcher's tree.
+// Stand-in for brigadier's ArgumentBuilder.
 package com.mojang.brigadier.builder;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.ArgumentType;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerChunkSender; implements PlayerChunkSenderAccess as mc3's PlayerChunkSenderMixin makes the real class do.
+// Stand-in for Minecraft's PlayerChunkSender, with the interface that mc3's mixin adds.
 package net.minecraft.server.level;
 import dev.mc3.server.PlayerChunkSenderAccess;
 public class PlayerChunkSender implements PlayerChunkSenderAccess {

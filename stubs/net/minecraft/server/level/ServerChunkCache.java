@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerChunkCache: no vanilla chunks are tracked here, so move has nothing to do.
+// Stand-in for Minecraft's ServerChunkCache.
 package net.minecraft.server.level;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server, a generator and a seed.
+// Stand-in for Minecraft's ServerLevel.
 package net.minecraft.server.level;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.chunk.ChunkGenerator;

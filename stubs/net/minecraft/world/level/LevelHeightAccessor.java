@@ -3,10 +3,6 @@ package net.minecraft.world.level;
 public interface LevelHeightAccessor {
     int getMinY();
     int getHeight();
-    static LevelHeightAccessor create(int minY, int height) {
-        return new LevelHeightAccessor() {
-            @Override public int getMinY() { return minY; }
-            @Override public int getHeight() { return height; }
-        };
-    }
+    static LevelHeightAccessor create(int minY, int height) { return new Range(minY, height); }
+    record Range(int getMinY, int getHeight) implements LevelHeightAccessor {}
 }

@@ -13,12 +13,11 @@ import net.minecraft.server.level.ServerPlayer;
 
 public final class Mc3Networking {
 
-    // There is no client handshake yet, so registration is what makes a player take cube data.
+    // no client handshake yet: registration makes a player take cubes
     private static final Set<UUID> CUBE_RECEIVERS = ConcurrentHashMap.newKeySet();
 
     private Mc3Networking() {}
 
-    /** One batch of cubes for the client. */
     public record CubeBatchPacket(List<GeneratedFullCube> cubes) implements Packet<PacketListener> {}
 
     public static void registerBenchPlayer(UUID id) {
@@ -34,6 +33,6 @@ public final class Mc3Networking {
     }
 
     public static void sendCubes(ServerPlayer player, List<GeneratedFullCube> cubes) {
-        player.connection.send(new CubeBatchPacket(List.copyOf(cubes)));
+        player.connection.send(new CubeBatchPacket(cubes));
     }
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.server.level.ServerPlayer;
 
-/** Streams the cubes of one player's view: asks the repository for them, then sends them in acknowledged batches. */
+/** Streams the cubes of one player's view in acknowledged batches. */
 public final class CubeSender {
 
     static final int MAX_PREPARING = 256;
@@ -30,7 +30,6 @@ public final class CubeSender {
     private final Set<CubePos> pending = new HashSet<>();
     // in the order asked for, so that batches keep it
     private final Map<CubePos, CompletableFuture<GeneratedFullCube>> preparing = new LinkedHashMap<>();
-    private final Set<CubePos> sent = new HashSet<>();
     private long totalNearSent;
 
     CubeSender(ServerPlayer player) {
@@ -42,17 +41,11 @@ public final class CubeSender {
         pending.add(pos);
     }
 
+    // a cube of the view that is not pending was asked for
     void remove(CubePos pos) {
-        if (preparing.remove(pos) != null || sent.remove(pos)) repository.release(pos);
-        else pending.remove(pos);
-    }
-
-    void releaseAll() {
-        preparing.keySet().forEach(repository::release);
-        sent.forEach(repository::release);
-        pending.clear();
-        preparing.clear();
-        sent.clear();
+        if (pending.remove(pos)) return;
+        preparing.remove(pos);
+        repository.release(pos);
     }
 
     void tick() {
@@ -71,7 +64,6 @@ public final class CubeSender {
             if (!cube.isDone()) continue;
             it.remove();
             ready.add(cube.join());
-            sent.add(cube.join().position());
         }
         for (int from = 0; from < ready.size(); from += BATCH_SIZE) {
             List<GeneratedFullCube> batch = ready.subList(from, Math.min(ready.size(), from + BATCH_SIZE));
@@ -85,12 +77,11 @@ public final class CubeSender {
     private List<CubePos> order() {
         CubePos camera = ((CubeTrackedPlayer) player).mc3$getCubeTrackingView().center();
         List<CubePos> order = new ArrayList<>(pending);
-        order.sort(Comparator.comparingInt(pos -> square(pos.x() - camera.x()) + square(pos.y() - camera.y()) + square(pos.z() - camera.z())));
+        order.sort(Comparator.comparingInt(pos -> {
+            int dx = pos.x() - camera.x(), dy = pos.y() - camera.y(), dz = pos.z() - camera.z();
+            return dx * dx + dy * dy + dz * dz;
+        }));
         return order;
-    }
-
-    private static int square(int value) {
-        return value * value;
     }
 
     long totalNearSent() {

@@ -6,12 +6,14 @@ import dev.mc3.net.Mc3Networking;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Keeps each cube-receiving player's view and sender up to date, once a server tick. */
+import org.jetbrains.annotations.Nullable;
+
 public final class CubeTracker {
 
     // per player object: every bench run's player has the same UUID
@@ -29,34 +31,30 @@ public final class CubeTracker {
 
     private static void tick(MinecraftServer server) {
         List<ServerPlayer> players = server.getPlayerList().getPlayers();
-        SENDERS.entrySet().removeIf(entry -> {
-            if (players.contains(entry.getKey()) && Mc3Networking.receivesCubes(entry.getKey())) return false;
-            entry.getValue().releaseAll();
-            ((CubeTrackedPlayer) entry.getKey()).mc3$setCubeTrackingView(null);
-            return true;
-        });
+        for (ServerPlayer player : List.copyOf(SENDERS.keySet())) {
+            if (players.contains(player) && Mc3Networking.receivesCubes(player)) continue;
+            setView(player, null);
+            SENDERS.remove(player);
+        }
         for (ServerPlayer player : players) {
             if (!Mc3Networking.receivesCubes(player) || !Cubic.isCubic(player.level())) continue;
-            updateView(player);
+            setView(player, CubeTrackingView.of(player));
             sender(player).tick();
         }
     }
 
-    /** Releases the old view at once and builds the view at the new position. */
     static void onPlayerTeleported(ServerPlayer player) {
-        sender(player).releaseAll();
-        ((CubeTrackedPlayer) player).mc3$setCubeTrackingView(null);
-        updateView(player);
+        setView(player, null);
+        setView(player, CubeTrackingView.of(player));
     }
 
-    private static void updateView(ServerPlayer player) {
+    private static void setView(ServerPlayer player, @Nullable CubeTrackingView view) {
         CubeTrackedPlayer tracked = (CubeTrackedPlayer) player;
         CubeTrackingView old = tracked.mc3$getCubeTrackingView();
-        CubeTrackingView view = CubeTrackingView.of(player);
-        if (view.equals(old)) return;
+        if (Objects.equals(view, old)) return;
         CubeSender sender = sender(player);
-        if (old != null) old.forEach(pos -> { if (!view.contains(pos)) sender.remove(pos); });
-        view.forEach(pos -> { if (old == null || !old.contains(pos)) sender.add(pos); });
+        if (old != null) old.forEach(pos -> { if (view == null || !view.contains(pos)) sender.remove(pos); });
+        if (view != null) view.forEach(pos -> { if (old == null || !old.contains(pos)) sender.add(pos); });
         tracked.mc3$setCubeTrackingView(view);
     }
 }

@@ -12,8 +12,12 @@ public record CubeTrackingView(CubePos center, int radius) {
     static final int VERTICAL_RADIUS = 4;
 
     static CubeTrackingView of(ServerPlayer player) {
-        CubePos center = CubePos.of((int) Math.floor(player.getX()) >> 4, (int) Math.floor(player.getY()) >> 4, (int) Math.floor(player.getZ()) >> 4);
+        CubePos center = CubePos.of(cube(player.getX()), cube(player.getY()), cube(player.getZ()));
         return new CubeTrackingView(center, player.clientInformation().viewDistance());
+    }
+
+    private static int cube(double block) {
+        return (int) Math.floor(block) >> 4;
     }
 
     boolean contains(CubePos pos) {

@@ -9,24 +9,18 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ForkJoinPool;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.levelgen.RandomState;
 
 import org.jetbrains.annotations.Nullable;
 
-/** The generated cubes of one cubic level, held while anything references them. */
+/** The generated cubes of one cubic level, held while referenced. */
 public final class LevelCubeRepository {
 
     // weak keys so unloaded levels can be collected
     private static final Map<ServerLevel, LevelCubeRepository> BY_LEVEL = Collections.synchronizedMap(new WeakHashMap<>());
-    private static final ExecutorService WORKERS = Executors.newFixedThreadPool(Math.max(1, Runtime.getRuntime().availableProcessors() - 1), task -> {
-        Thread thread = new Thread(task, "mc3-cube-generation");
-        thread.setDaemon(true);
-        return thread;
-    });
 
     private static final class Held extends CompletableFuture<GeneratedFullCube> {
         int references;
@@ -38,9 +32,9 @@ public final class LevelCubeRepository {
     private final Map<CubePos, Held> held = new HashMap<>();
     private int active, queued;
 
-    private LevelCubeRepository(LayeredChunkGenerator generator, RandomState randomState) {
-        this.generator = generator;
-        this.randomState = randomState;
+    private LevelCubeRepository(ServerLevel level) {
+        this.generator = (LayeredChunkGenerator) level.getChunkSource().getGenerator();
+        this.randomState = level.getChunkSource().randomState();
     }
 
     @Nullable
@@ -49,22 +43,20 @@ public final class LevelCubeRepository {
     }
 
     static LevelCubeRepository getOrCreate(ServerLevel level) {
-        return BY_LEVEL.computeIfAbsent(level, l -> new LevelCubeRepository((LayeredChunkGenerator) l.getChunkSource().getGenerator(), l.getChunkSource().randomState()));
+        return BY_LEVEL.computeIfAbsent(level, LevelCubeRepository::new);
     }
 
-    /** Adds a reference; the cube is generated when nothing held it yet. */
     synchronized CompletableFuture<GeneratedFullCube> acquire(CubePos pos) {
         Held entry = held.computeIfAbsent(pos, p -> {
             Held created = new Held();
             queued++;
-            WORKERS.execute(() -> generate(p, created));
+            ForkJoinPool.commonPool().execute(() -> generate(p, created)); // daemon workers
             return created;
         });
         entry.references++;
         return entry;
     }
 
-    /** Drops a reference, and the cube with its last one. */
     synchronized void release(CubePos pos) {
         Held entry = held.get(pos);
         if (entry != null && --entry.references == 0) held.remove(pos);
@@ -77,14 +69,11 @@ public final class LevelCubeRepository {
             if (held.get(pos) != entry) return;
             active++;
         }
-        try {
-            GeneratedFullCube cube = generator.generate(pos, randomState);
-            NearBench.recordGenerated(cube);
-            entry.complete(cube);
-        } finally {
-            synchronized (this) {
-                active--;
-            }
+        GeneratedFullCube cube = generator.generate(pos, randomState);
+        NearBench.recordGenerated(cube);
+        entry.complete(cube);
+        synchronized (this) {
+            active--;
         }
     }
 

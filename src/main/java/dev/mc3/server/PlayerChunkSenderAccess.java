@@ -1,6 +1,6 @@
 package dev.mc3.server;
 
-/** Implemented by PlayerChunkSender through PlayerChunkSenderMixin: cube batches share the vanilla batch window. */
+/** Implemented by PlayerChunkSender through PlayerChunkSenderMixin. */
 public interface PlayerChunkSenderAccess {
 
     int mc3$getUnacknowledgedBatches();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LevelChunkSection: 16x16x16 block states, air when new.
+// Stand-in for Minecraft's LevelChunkSection.
 package net.minecraft.world.level.chunk;
 import java.util.Arrays;
 import net.minecraft.world.level.block.Blocks;

@@ -1,3 +1,3 @@
-// Stand-in for Minecraft's RandomState: the level's seed.
+// Stand-in for Minecraft's RandomState.
 package net.minecraft.world.level.levelgen;
 public record RandomState(long seed) {}
