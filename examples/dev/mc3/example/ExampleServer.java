@@ -24,14 +24,24 @@ import net.minecraft.world.phys.Vec3;
 /** The host's part: one level, mc3, 20 ticks a second, console lines run on the tick thread. */
 public final class ExampleServer {
 
-    public static void main(String[] args) throws InterruptedException {
-        MinecraftServer server = new MinecraftServer();
+    /** A level of seed 1, cubic or plain. */
+    public static ServerLevel level(MinecraftServer server, boolean cubic) {
         NoiseBasedChunkGenerator noise = new NoiseBasedChunkGenerator();
-        ServerLevel level = new ServerLevel(server, List.of(args).contains("noise") ? noise : new LayeredChunkGenerator(List.of(new LayeredChunkGenerator.Layer(noise, -64, 384, Blocks.STONE.defaultBlockState())), 0), 1);
+        return new ServerLevel(server, cubic ? new LayeredChunkGenerator(List.of(new LayeredChunkGenerator.Layer(noise, -64, 384, Blocks.STONE.defaultBlockState())), 0) : noise, 1);
+    }
+
+    /** Loads mc3 and registers its commands, as the game does once. */
+    public static CommandDispatcher<CommandSourceStack> load() {
         new Mc3().onInitialize();
         CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, Commands.CommandSelection.DEDICATED);
-        CommandSourceStack source = new CommandSourceStack(level, new Vec3(0, 100, 0)); // above the terrain
+        return dispatcher;
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        MinecraftServer server = new MinecraftServer();
+        CommandSourceStack source = new CommandSourceStack(level(server, !List.of(args).contains("noise")), new Vec3(0, 100, 0)); // above the terrain
+        CommandDispatcher<CommandSourceStack> dispatcher = load();
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread console = new Thread(() -> {
             for (Scanner in = new Scanner(System.in); in.hasNextLine(); ) lines.add(in.nextLine().trim());

@@ -1,28 +1,24 @@
 package dev.mc3.server;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
-import dev.mc3.Mc3;
-import dev.mc3.worldgen.LayeredChunkGenerator;
+import com.mojang.brigadier.CommandDispatcher;
 
-import java.util.List;
+import dev.mc3.example.ExampleServer;
+
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 
-// the mod is initialised once, as in the game
+/** The example server's host, loaded once. */
 final class TestHost {
 
     static final MinecraftServer SERVER = new MinecraftServer();
-    static final ServerLevel LEVEL = new ServerLevel(SERVER, new LayeredChunkGenerator(List.of(new LayeredChunkGenerator.Layer(new NoiseBasedChunkGenerator(), -64, 384, Blocks.STONE.defaultBlockState())), 0), 1);
-
-    static {
-        new Mc3().onInitialize();
-    }
+    static final ServerLevel LEVEL = ExampleServer.level(SERVER, true);
+    static final CommandDispatcher<CommandSourceStack> DISPATCHER = ExampleServer.load();
 
     static void tick() {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(SERVER);

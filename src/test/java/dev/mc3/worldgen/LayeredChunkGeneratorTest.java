@@ -1,8 +1,6 @@
 package dev.mc3.worldgen;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.*;
 
 import dev.mc3.api.cube.CubePos;
 import dev.mc3.worldgen.LayeredChunkGenerator.GeneratedFullCube;
