@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
 
 /** Streams the cubes of one player's view in acknowledged batches. */
 public final class CubeSender {
@@ -73,15 +74,23 @@ public final class CubeSender {
         }
     }
 
-    /** Pending cubes, nearest to the player's cube first. */
-    private List<CubePos> order() {
-        CubePos camera = ((CubeTrackedPlayer) player).mc3$getCubeTrackingView().center();
-        List<CubePos> order = new ArrayList<>(pending);
-        order.sort(Comparator.comparingInt(pos -> {
+    /** Pending cubes nearest first; seen from above the surface, its shell first and then by visibility class. */
+    List<CubePos> order() {
+        CubeTrackingView view = ((CubeTrackedPlayer) player).mc3$getCubeTrackingView();
+        CubePos camera = view.center();
+        Vec3 look = player.getLookAngle();
+        VisibleSurface surface = VisibleSurface.enabled() ? VisibleSurface.of(player.level()) : null;
+        Comparator<CubePos> order = Comparator.comparingInt(pos -> {
             int dx = pos.x() - camera.x(), dy = pos.y() - camera.y(), dz = pos.z() - camera.z();
             return dx * dx + dy * dy + dz * dz;
-        }));
-        return order;
+        });
+        if (surface != null && surface.cameraAboveSurface(camera)) {
+            Set<CubePos> shell = new HashSet<>(surface.surfaceShell(camera, look, view.radius()));
+            order = Comparator.<CubePos>comparingInt(pos -> shell.contains(pos) ? -1 : surface.classify(pos, camera, look)).thenComparing(order);
+        }
+        List<CubePos> pendingInOrder = new ArrayList<>(pending);
+        pendingInOrder.sort(order);
+        return pendingInOrder;
     }
 
     long totalNearSent() {
