@@ -24,13 +24,11 @@ import net.minecraft.world.phys.Vec3;
 /** The host's part: one level, mc3, 20 ticks a second, console lines run on the tick thread. */
 public final class ExampleServer {
 
-    /** A level of seed 1, cubic or plain. */
     public static ServerLevel level(MinecraftServer server, boolean cubic) {
         NoiseBasedChunkGenerator noise = new NoiseBasedChunkGenerator();
         return new ServerLevel(server, cubic ? new LayeredChunkGenerator(List.of(new LayeredChunkGenerator.Layer(noise, -64, 384, Blocks.STONE.defaultBlockState())), 0) : noise, 1);
     }
 
-    /** Loads mc3 and registers its commands, as the game does once. */
     public static CommandDispatcher<CommandSourceStack> load() {
         new Mc3().onInitialize();
         CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
@@ -48,7 +46,6 @@ public final class ExampleServer {
         });
         console.setDaemon(true);
         console.start();
-        System.out.println("type a command, or stop");
         for (long next = System.nanoTime(); ; next += 50_000_000L) {
             for (String line; (line = lines.poll()) != null; ) {
                 if (line.equals("stop")) return;

@@ -14,9 +14,9 @@ public abstract class Connection {
     public void send(Packet<?> packet, ChannelFutureListener listener, boolean flush) {}
     public void flushChannel() {}
     public void tick() {}
-    public boolean isMemoryConnection() { return false; }
-    public boolean isConnected() { return false; }
-    public SocketAddress getRemoteAddress() { return null; }
+    public abstract boolean isMemoryConnection();
+    public abstract boolean isConnected();
+    public abstract SocketAddress getRemoteAddress();
     public void disconnect(Component reason) {}
     public void disconnect(DisconnectionDetails details) {}
     public void handleDisconnection() {}

@@ -7,7 +7,6 @@ import java.util.List;
 @SuppressWarnings("unchecked")
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     public final String name;
-    /** Gives the word's value, or null where this node doesn't take it. */
     public final ArgumentType<?> type;
     public final List<ArgumentBuilder<S, ?>> children = new ArrayList<>();
     public Command<S> command;

@@ -17,11 +17,7 @@ public class ServerPlayer implements CubeTrackedPlayer {
     private float yRot;
     private boolean removed;
     private CubeTrackingView cubeTrackingView;
-    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
-        this.level = level;
-        this.profile = profile;
-        this.clientInformation = clientInformation;
-    }
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) { this.level = level; this.profile = profile; this.clientInformation = clientInformation; }
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public void snapTo(double x, double y, double z) { setPos(x, y, z); }
     public double getX() { return x; }

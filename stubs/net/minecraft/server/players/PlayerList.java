@@ -8,13 +8,7 @@ import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
-    public void placeNewPlayer(Connection connection, ServerPlayer player, CommonListenerCookie cookie) {
-        player.connection = new ServerGamePacketListenerImpl(connection);
-        players.add(player);
-    }
-    public void remove(ServerPlayer player) {
-        players.remove(player);
-        player.setRemoved();
-    }
+    public void placeNewPlayer(Connection connection, ServerPlayer player, CommonListenerCookie cookie) { player.connection = new ServerGamePacketListenerImpl(connection); players.add(player); }
+    public void remove(ServerPlayer player) { players.remove(player); player.setRemoved(); }
     public List<ServerPlayer> getPlayers() { return players; }
 }

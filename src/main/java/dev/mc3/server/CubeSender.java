@@ -17,7 +17,6 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 
-/** Streams the cubes of one player's view in acknowledged batches. */
 public final class CubeSender {
 
     static final int MAX_PREPARING = 256;
@@ -74,7 +73,6 @@ public final class CubeSender {
         }
     }
 
-    /** Pending cubes nearest first; seen from above the surface, its shell first and then by visibility class. */
     List<CubePos> order() {
         CubeTrackingView view = ((CubeTrackedPlayer) player).mc3$getCubeTrackingView();
         CubePos camera = view.center();
@@ -88,9 +86,9 @@ public final class CubeSender {
             Set<CubePos> shell = new HashSet<>(surface.surfaceShell(camera, look, view.radius()));
             order = Comparator.<CubePos>comparingInt(pos -> shell.contains(pos) ? -1 : surface.classify(pos, camera, look)).thenComparing(order);
         }
-        List<CubePos> pendingInOrder = new ArrayList<>(pending);
-        pendingInOrder.sort(order);
-        return pendingInOrder;
+        List<CubePos> cubes = new ArrayList<>(pending);
+        cubes.sort(order);
+        return cubes;
     }
 
     long totalNearSent() {

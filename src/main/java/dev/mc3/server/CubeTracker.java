@@ -6,7 +6,6 @@ import dev.mc3.net.Mc3Networking;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.server.MinecraftServer;
@@ -51,7 +50,6 @@ public final class CubeTracker {
     private static void setView(ServerPlayer player, @Nullable CubeTrackingView view) {
         CubeTrackedPlayer tracked = (CubeTrackedPlayer) player;
         CubeTrackingView old = tracked.mc3$getCubeTrackingView();
-        if (Objects.equals(view, old)) return;
         CubeSender sender = sender(player);
         if (old != null) old.forEach(pos -> { if (view == null || !view.contains(pos)) sender.remove(pos); });
         if (view != null) view.forEach(pos -> { if (old == null || !old.contains(pos)) sender.add(pos); });

@@ -6,7 +6,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.server.level.ServerPlayer;
 
-/** The box of cubes a player tracks: the client's view distance across, a fixed radius up and down. */
 public record CubeTrackingView(CubePos center, int radius) {
 
     static final int VERTICAL_RADIUS = 4;

@@ -16,10 +16,8 @@ import net.minecraft.world.level.levelgen.RandomState;
 
 import org.jetbrains.annotations.Nullable;
 
-/** The generated cubes of one cubic level, held while referenced. */
 public final class LevelCubeRepository {
 
-    // weak keys so unloaded levels can be collected
     private static final Map<ServerLevel, LevelCubeRepository> BY_LEVEL = Collections.synchronizedMap(new WeakHashMap<>());
 
     private static final class Held extends CompletableFuture<GeneratedFullCube> {

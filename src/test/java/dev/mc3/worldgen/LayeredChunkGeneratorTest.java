@@ -25,27 +25,21 @@ final class LayeredChunkGeneratorTest {
     private static final RandomState SEED = new RandomState(1);
 
     @Test
-    void sameCubeAndSeedGiveTheSameContent() {
-        GeneratedFullCube a = GENERATOR.generate(CubePos.of(5, -3, -7), SEED), b = GENERATOR.generate(CubePos.of(5, -3, -7), SEED);
-        assertArrayEquals(a.skyLight(), b.skyLight());
-        for (int i = 0; i < 4096; i++) assertSame(a.section().getBlockState(i & 15, i >> 8, i >> 4 & 15), b.section().getBlockState(i & 15, i >> 8, i >> 4 & 15));
-    }
-
-    @Test
-    void cubeIsCutAtTheNoiseTopOfTheLayerHoldingIt() {
+    void sameCubeAndSeedGiveTheSameCubeCutAtTheNoiseTopOfTheLayerHoldingIt() {
         assertCut(CubePos.of(5, -3, -7), 0);
         assertCut(CubePos.of(5, 5, -7), 1);
         assertCut(CubePos.of(5, 16, -7), -1); // above every layer
     }
 
     private static void assertCut(CubePos pos, int layer) {
-        GeneratedFullCube cube = GENERATOR.generate(pos, SEED);
-        for (int i = 0; i < 4096; i++) {
-            int x = i & 15, y = i >> 8, z = i >> 4 & 15;
-            int top = layer < 0 ? Integer.MIN_VALUE : GENERATOR.layerNoiseTop(layer, pos.x() * 16 + x, pos.z() * 16 + z, Heightmap.Types.WORLD_SURFACE, SEED);
-            boolean solid = pos.y() * 16 + y < top;
-            assertSame(solid ? STONE : Blocks.AIR.defaultBlockState(), cube.section().getBlockState(x, y, z));
-            assertEquals(solid ? 0 : 15, cube.skyLight()[i >> 1] >> (i & 1) * 4 & 15);
+        for (GeneratedFullCube cube : List.of(GENERATOR.generate(pos, SEED), GENERATOR.generate(pos, SEED))) {
+            for (int i = 0; i < 4096; i++) {
+                int x = i & 15, y = i >> 8, z = i >> 4 & 15;
+                int top = layer < 0 ? Integer.MIN_VALUE : GENERATOR.layerNoiseTop(layer, pos.x() * 16 + x, pos.z() * 16 + z, Heightmap.Types.WORLD_SURFACE, SEED);
+                boolean solid = pos.y() * 16 + y < top;
+                assertSame(solid ? STONE : Blocks.AIR.defaultBlockState(), cube.section().getBlockState(x, y, z));
+                assertEquals(solid ? 0 : 15, cube.skyLight()[i >> 1] >> (i & 1) * 4 & 15);
+            }
         }
     }
 }
