@@ -50,6 +50,7 @@ public final class CubeTracker {
     private static void setView(ServerPlayer player, @Nullable CubeTrackingView view) {
         CubeTrackedPlayer tracked = (CubeTrackedPlayer) player;
         CubeTrackingView old = tracked.mc3$getCubeTrackingView();
+        if (old != null && old.equals(view)) return;
         CubeSender sender = sender(player);
         if (old != null) old.forEach(pos -> { if (view == null || !view.contains(pos)) sender.remove(pos); });
         if (view != null) view.forEach(pos -> { if (old == null || !old.contains(pos)) sender.add(pos); });
