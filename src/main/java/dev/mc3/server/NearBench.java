@@ -203,7 +203,7 @@ public final class NearBench {
             // Each fingerprint is mixed with its position before summing, so identical cubes at
             // different positions don't give the same term. Addition commutes and wraps on
             // overflow, so visit order does not matter.
-            long mix = (long) pos.hashCode() * 0x9E3779B97F4A7C15L;
+            long mix = pos.hashCode() * 0x9E3779B97F4A7C15L;
             acc[0] += (f[0] ^ mix) * 0xC2B2AE3D27D4EB4FL;
             acc[1] += (f[1] ^ mix) * 0xC2B2AE3D27D4EB4FL;
             acc[2] += (f[2] ^ mix) * 0xC2B2AE3D27D4EB4FL;
