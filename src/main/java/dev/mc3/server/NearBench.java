@@ -246,7 +246,6 @@ public final class NearBench {
             return;
         }
         run.tick++;
-        // acknowledge outstanding chunk batches on behalf of the fake client
         PlayerChunkSenderAccess access = (PlayerChunkSenderAccess) player.connection.chunkSender;
         // This stands in for the client's batch acknowledgements. The 64 cap bounds the loop if an
         // acknowledgement doesn't lower the count.
@@ -275,7 +274,6 @@ public final class NearBench {
         // The epoch is reset after the move, so the time, sent count, CPU and GC are measured from
         // the teleport itself.
         if (teleported) {
-            // new convergence epoch measured from the actual move
             run.epochStartNanos = System.nanoTime();
             run.epochStartSent = CubeTracker.sender(player).totalNearSent();
             run.epochStartCpuNanos = processCpuNanos();

@@ -113,7 +113,7 @@ public final class VisibleSurface {
         int top = probe.applyAsInt(cubeX, cubeZ);
         // Once 32768 columns are stored, the whole cache is dropped and refilled as columns are
         // asked for again.
-        if (tops.size() >= MAX_CACHED_COLUMNS) tops.clear(); // bound the cache by dropping everything
+        if (tops.size() >= MAX_CACHED_COLUMNS) tops.clear();
         tops.put(key, top);
         return top;
     }
@@ -175,7 +175,7 @@ public final class VisibleSurface {
                     double length = Math.hypot(dx, dz);
                     // A cosine of at least 0.5 means within 60° on each side, 120° in total.
                     // length is never 0 here, because the centre column counts as near.
-                    if ((dx * look.x + dz * look.z) / (length * lookLength) < 0.5) continue; // FOV gating, 120°
+                    if ((dx * look.x + dz * look.z) / (length * lookLength) < 0.5) continue;
                 }
                 int x = camera.x() + dx, z = camera.z() + dz;
                 int bandMin = bandMinCube(x, z), bandMax = bandMaxCube(x, z);
