@@ -6,6 +6,7 @@ import dev.mc3.worldgen.LayeredChunkGenerator.GeneratedFullCube;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -84,7 +85,9 @@ public final class CubeSender {
         });
         if (surface != null && surface.cameraAboveSurface(camera)) {
             Set<CubePos> shell = new HashSet<>(surface.surfaceShell(camera, look, view.radius()));
-            order = Comparator.<CubePos>comparingInt(pos -> shell.contains(pos) ? -1 : surface.classify(pos, camera, look)).thenComparing(order);
+            // once a cube, not once a comparison
+            Map<CubePos, Integer> rank = new HashMap<>();
+            order = Comparator.<CubePos>comparingInt(pos -> rank.computeIfAbsent(pos, p -> shell.contains(p) ? -1 : surface.classify(p, camera, look))).thenComparing(order);
         }
         List<CubePos> cubes = new ArrayList<>(pending);
         cubes.sort(order);
